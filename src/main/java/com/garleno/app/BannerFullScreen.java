@@ -1,0 +1,5 @@
+package com.garleno.app;
+
+public class BannerFullScreen {
+    
+}

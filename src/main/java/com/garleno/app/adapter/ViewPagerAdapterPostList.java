@@ -1,0 +1,53 @@
+package com.garleno.app.adapter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.garleno.app.FragmentPostListInCategory;
+import com.garleno.app.FragmentPostNewList;
+import com.garleno.app.FragmentPostTop10List;
+
+/**
+ * Post list tab pager; positions 0 to 2 map to fixed fragments, so the titles array should hold
+ * three entries.
+ */
+public class ViewPagerAdapterPostList extends FragmentPagerAdapter {
+    private String[] locations;
+
+    public ViewPagerAdapterPostList(FragmentManager fm, String[] code, Context context) {
+        super(fm);
+        locations = code;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return locations[position];
+    }
+
+    @Override
+    public int getCount() {
+        return locations.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // A position outside 0 to 2 returns null.
+        Fragment fragmentNew = null;
+
+        switch (position) {
+            case 0:
+                fragmentNew = new FragmentPostListInCategory();
+                break;
+            case 1:
+                fragmentNew = new FragmentPostNewList();
+                break;
+            case 2:
+                fragmentNew = new FragmentPostTop10List();
+                break;
+        }
+
+        return fragmentNew;
+    }
+}
