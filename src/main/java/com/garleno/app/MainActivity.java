@@ -3,7 +3,7 @@
  * fragments, a bottom banner ad, and an exit prompt asking for a store review. onCreate builds the
  * drawer, whose item identifiers drive a switch that opens settings, about, the store page, a
  * share chooser or an email chooser, then configures the pager, loads the banner and updates a
- * setting through DbOpenHelper. The favourites page at pager index 3 is reloaded when its tab is
+ * setting through DbOpenHelper. The favourites page at pager index 4 is reloaded when its tab is
  * reselected, and on every resume while it was the last reselected tab. A review flag read through
  * DbOpenHelper decides whether Back shows the dialog or just finishes.
  */
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private AlertDialog.Builder ad;
     
     /**
-     * True only while index 3 was the last reselected tab; onResume uses it to refresh favourites
+     * True only while index 4 was the last reselected tab; onResume uses it to refresh favourites
      * on returning from another screen.
      */
     private boolean isLoad = false;
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
     
     /**
-     * Assumes the adapter's fragment at index 3 is a FragmentFavoritesList; a null or mismatched
+     * Assumes the adapter's fragment at index 4 is a FragmentFavoritesList; a null or mismatched
      * fragment throws, and the exception is only printed, so the activity keeps running.
      */
     public void reloadFavoritesList() {
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 			//call Fragment
 			FragmentFavoritesList cardFragment = null;
 			
-				cardFragment = ((ViewPagerAdapter) pager.getAdapter()).getFragment(3);
+				cardFragment = ((ViewPagerAdapter) pager.getAdapter()).getFragment(4);
 
 			cardFragment.loadData();
     	} catch(Exception e) {
@@ -384,6 +384,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         tabs.setBackgroundColor(getResources().getColor(R.color.green) );
         
         tabs.setViewPager(pager);
+        tabs.setOnTabReselectedListener(this);
 
 
         // settings default position
@@ -421,11 +422,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     
     @Override
     public void onTabReselected(int position) {
-    	// Reselecting selects the tab again; only index 3 sets isLoad and reloads favourites, and
+    	// Reselecting selects the tab again; only index 4 sets isLoad and reloads favourites, and
     	// any other tab clears isLoad so onResume stops reloading.
     	pager.setCurrentItem(position);
     	
-    	if(position==3) {
+    	if(position==4) {
 			isLoad=true;
 			reloadFavoritesList();
 		} else {
