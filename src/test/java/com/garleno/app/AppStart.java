@@ -34,7 +34,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Server.start();
+        Support.startServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.garleno.app");
         @SuppressWarnings("unchecked")
@@ -43,7 +43,7 @@ public class AppStart {
         Intent next = shadowOf(splash).getNextStartedActivity();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         final LinearLayout blocks = (LinearLayout) main.findViewById(R.id.category_liner_layout_view);
-        Server.waitUntil(() -> blocks.getChildCount() > 0);
+        Support.waitUntil(() -> blocks.getChildCount() > 0);
 
         System.out.println("Activity: " + main.getClass().getSimpleName() + " \"" + main.getTitle() + "\"");
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
