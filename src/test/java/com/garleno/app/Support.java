@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garleno.stub.ContentServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Points the app at the content-server stand-in, waits for its worker threads and taps texts. */
@@ -28,10 +29,13 @@ public class Support {
         Config.SERVER_URL = "http://127.0.0.1:9/";
     }
 
-    /** Runs the main looper until the condition holds (the loaders answer through it), for up to 10 s. */
+    /**
+     * Runs the main looper, its clock moving with real time so that layout frames come, until the
+     * condition holds (the loaders answer through it), for up to 10 s.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
