@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final DbOpenHelper db = new DbOpenHelper(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void server() throws Exception {
+        Support.startServer();
+    }
 
     private long rows(String table) {
         return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table);
