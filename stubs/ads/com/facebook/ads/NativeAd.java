@@ -9,20 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 public class NativeAd implements Ad {
-    private AdListener listener;
-
     public NativeAd(Context context, String placementId) {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
-    /** Never fills: the listener hears only the no-fill error. */
+    /** Never fills, so the listener never hears of an ad. */
     public void loadAd() {
-        if (listener != null) {
-            listener.onError(this, AdError.NO_FILL);
-        }
     }
 
     public String getAdSocialContext() {

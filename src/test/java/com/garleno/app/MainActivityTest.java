@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ActivityNotFoundException;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -125,7 +122,6 @@ public class MainActivityTest {
         }
         assertEquals(288, children);
 
-        main.findViewById(R.id.pager);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         groups.expandGroup(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();

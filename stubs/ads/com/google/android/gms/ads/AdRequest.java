@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
     public static final String DEVICE_ID_EMULATOR = "emulator";
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     public static class Builder {
         public Builder addTestDevice(String deviceId) {

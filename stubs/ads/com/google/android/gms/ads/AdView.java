@@ -8,8 +8,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdListener listener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -21,14 +19,10 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
-    /** Never fills: the listener hears only that nothing loaded. */
+    /** Never fills, so the listener never hears of an ad. */
     public void loadAd(AdRequest request) {
-        if (listener != null) {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        }
     }
 
     public void resume() {
