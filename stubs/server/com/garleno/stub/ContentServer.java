@@ -27,8 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ContentServer {
-    /** The real server gives search results as absolute urls with this prefix; ActivitySearch strips it. */
-    static final String SITE = "http://www.kakprosto.ru";
     static final int SUBCATEGORY_PAGE = 3, SEARCH_PAGE = 3, LIST_SIZE = 10, LINKS = 4;
 
     private static String baseUrl;
@@ -269,7 +267,7 @@ public class ContentServer {
         for (int i = 0; i < categories.length(); i++) {
             JSONObject c = categories.getJSONObject(i);
             if (c.getString("name").toLowerCase().contains(text)) {
-                found.add(new JSONObject().put("title", c.getString("name")).put("url", SITE + c.getString("url"))
+                found.add(new JSONObject().put("title", c.getString("name")).put("url", c.getString("url"))
                         .put("img", image(c.getString("url"))).put("content", ""));
             }
         }
@@ -277,7 +275,7 @@ public class ContentServer {
             String all = (p.getString("name") + " " + p.getString("introduction") + " " + p.getString("text") + " "
                     + p.getJSONArray("steps").join(" ")).toLowerCase();
             if (all.contains(text)) {
-                found.add(new JSONObject().put("title", p.getString("name")).put("url", SITE + p.getString("url"))
+                found.add(new JSONObject().put("title", p.getString("name")).put("url", p.getString("url"))
                         .put("img", image(p.getString("url"))).put("content", p.getString("introduction")));
             }
         }

@@ -67,6 +67,7 @@ public class SampleFragment extends Fragment {
             // is created again.
             if (!isload) {
                 thread.setPriority(3);
+                thread.start();
                 isload = true;
             }
         }

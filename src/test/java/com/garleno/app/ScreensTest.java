@@ -141,13 +141,16 @@ public class ScreensTest {
     }
 
     @Test
-    public void sampleFragmentShowsItsLabel() {
+    public void sampleFragmentShowsItsLabelThenCounts() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SampleFragment sample = new SampleFragment();
         Bundle args = new Bundle();
-        args.putString("label", "Пример");
+        args.putString("label", "Проба");
         sample.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sample).commitNow();
-        assertEquals("Пример", ((TextView) sample.getView().findViewById(R.id.label_text)).getText().toString());
+        final TextView label = (TextView) sample.getView().findViewById(R.id.label_text);
+        assertEquals("Проба", label.getText().toString());
+        waitUntil(() -> "1".equals(label.getText().toString()));
+        waitUntil(() -> "2".equals(label.getText().toString()));
     }
 }
