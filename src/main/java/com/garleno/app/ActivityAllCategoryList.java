@@ -3,8 +3,8 @@
  * group headers and rows of `subcategory` as their children. onCreateView inflates the layout.
  * onViewCreated starts a thread whose only job is to post a message to a Handler made on the main
  * thread, so the queries and all adapter and listener setup run on the UI thread inside
- * handleMessage. Groups and child lists are matched purely by list position. The last opened
- * database is kept in a field so onDestroy can close it.
+ * handleMessage. Each subcategory joins the child list of the category with its id_category. The
+ * last opened database is kept in a field so onDestroy can close it.
  */
 package com.garleno.app;
 
@@ -54,6 +54,9 @@ public class ActivityAllCategoryList extends Fragment {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The fragment is detached when the user has left before this message came.
+				if (getActivity() == null)
+					return;
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 				elvMain = (ExpandableListView) view.findViewById(R.id.expandableListAllCategory);
 				
@@ -64,6 +67,8 @@ public class ActivityAllCategoryList extends Fragment {
 				// category as index i in groupsName, because the adapter and the child-click
 				// handler pair them by position.
 				final ArrayList<ArrayList<Map<String, String>>> groups = new ArrayList<ArrayList<Map<String, String>>>();
+				// The same child lists by category id, for the subcategory rows to find theirs.
+				final HashMap<Integer, ArrayList<Map<String, String>>> groupsById = new HashMap<Integer, ArrayList<Map<String, String>>>();
 
 				dbHelper = new DbOpenHelper(getActivity());
 				db = dbHelper.getWritableDatabase();
@@ -76,6 +81,7 @@ public class ActivityAllCategoryList extends Fragment {
 					int _url_category = c.getColumnIndex("url");
 					int _name_category = c.getColumnIndex("name");
 					int _color_category = c.getColumnIndex("color");
+					int _id = c.getColumnIndex("id");
 					do {
 						Map<String, String> m = new HashMap<String, String>();
 						m.put("name", c.getString(_name_category));
@@ -83,13 +89,17 @@ public class ActivityAllCategoryList extends Fragment {
 						m.put("color", c.getString(_color_category));
 						
 						groupsName.add(m);
+						ArrayList<Map<String, String>> sgroups = new ArrayList<Map<String, String>>();
+						groups.add(sgroups);
+						groupsById.put(c.getInt(_id), sgroups);
 						
 					} while (c.moveToNext());
-				} else
-					c.close();
+				}
+				c.close();
 				
-				// The fields are reassigned here, so onDestroy only sees this second database
-				// handle.
+				// The first handle is closed before the fields are reassigned, so onDestroy closes
+				// the second one.
+				db.close();
 				dbHelper = new DbOpenHelper(getActivity());
 				db = dbHelper.getWritableDatabase();
 				
@@ -100,36 +110,20 @@ public class ActivityAllCategoryList extends Fragment {
 					int _url_subcategory = c.getColumnIndex("url");
 					int _name_subcategory = c.getColumnIndex("name");
 					
-					// Starting at 1 lets rows with id_category 1 fill the first bucket without a
-					// split. With rows a,b (1), c (2) and d,e (3), bucket [a,b] is pushed at c,
-					// bucket [c] is pushed at d, and [d,e] is pushed after the loop, giving
-					// [[a,b],[c],[d,e]].
-					int id = 1;
-					
-					ArrayList<Map<String, String>> sgroups = new ArrayList<Map<String, String>>();
-
 					do {
-						// A change of id_category closes the current bucket, so the rows must
-						// arrive grouped by id_category. A category id that shows up again later
-						// starts a new bucket rather than joining its earlier one.
-						if(id!=c.getInt(_id_category)) {
-							id = c.getInt(_id_category);
-							groups.add(sgroups);
-							sgroups = new ArrayList<Map<String, String>>();
-						}
+						// A row whose id_category names no category belongs to no group.
+						ArrayList<Map<String, String>> sgroups = groupsById.get(c.getInt(_id_category));
 						
 						Map<String, String> m = new HashMap<String, String>();
 						m.put("name", c.getString(_name_subcategory));
 						m.put("url", c.getString(_url_subcategory));
 						
-						sgroups.add(m);
+						if (sgroups != null)
+							sgroups.add(m);
 						
 					} while (c.moveToNext());
-					// The final bucket is never closed by an id change inside the loop, so it is
-					// appended here.
-					groups.add(sgroups);
-				} else
-					c.close();
+				}
+				c.close();
 				
 				
 				ExpListAdapter adapter = new ExpListAdapter((MainActivity) getActivity(), groups, groupsName);

@@ -136,10 +136,15 @@ public class ActivitySearch extends AppCompatActivity {
 
 	private void getListPosts(final String _query, final int page) {
 		setSupportProgressBarIndeterminateVisibility(true);
+		// The list of the search this request belongs to.
+		final ArrayList<HashMap<String, Spanned>> results = songsList;
 		// Creating handler to deal with Main UI
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A newer search has replaced the list, so this answer is stale.
+				if (results != songsList)
+					return;
 				try {
 					JSONObject jobj = new JSONObject((String) msg.obj);
 					JSONArray jsonArray = jobj.getJSONArray("results");
@@ -209,8 +214,10 @@ public class ActivitySearch extends AppCompatActivity {
 					System.out.println(e.getMessage());
 					setSupportProgressBarIndeterminateVisibility(false);
 					end_load = true;
+					Toast.makeText(ActivitySearch.this, "Ошибка данных", Toast.LENGTH_LONG).show();
+					return;
 				}
-				// Shown after a success and after a JSON error, but not after zero results.
+				// Shown after a success, but not after zero results or a JSON error.
 				Toast.makeText(ActivitySearch.this, _page + "-я страница",
 						Toast.LENGTH_LONG).show();
 			}

@@ -52,6 +52,9 @@ public class ActivitySubCategoryList extends Fragment {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The fragment is detached when the user has left before this message came.
+				if (getActivity() == null)
+					return;
 				// The host activity must be an ActivityCategory, or this cast throws
 				// ClassCastException.
 				String _category_url = ((ActivityCategory)getActivity()).category_url;

@@ -174,6 +174,7 @@ public class CategoryPage extends Fragment {
                         } while (c.moveToNext());
                     }
                     c.close();
+                    db.close();
 
                     for (int i=0;i<pages.length();i++){
                         final Spanned _title = Html.fromHtml(pages.getJSONObject(i).getString("title"));

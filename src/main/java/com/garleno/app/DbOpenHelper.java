@@ -436,7 +436,11 @@ class DbOpenHelper extends SQLiteOpenHelper {
 		// SQLite adds a NOT NULL column only when it has a non-null default. DEFAULT 0 gives every
 		// settings row already on the device the value 0, which means the menu is not shown.
 		final String CREATE_COLUMN_SETTINGS_MENU = "ALTER TABLE settings ADD COLUMN is_show_menu integer NOT NULL DEFAULT 0;";
-		db.execSQL(CREATE_COLUMN_SETTINGS_MENU);
+		// A settings table made by the current onCreate already has the column.
+		Cursor c = db.rawQuery("SELECT * FROM settings LIMIT 0", null);
+		if (c.getColumnIndex("is_show_menu") == -1)
+			db.execSQL(CREATE_COLUMN_SETTINGS_MENU);
+		c.close();
 
 		Log.i("UPDATE DB", "UPDATE DONE");
 		
@@ -498,9 +502,8 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	    		//put in category array
 	    		ctaegoriesList.put(c.getString(_url), "category");
 	    	}while (c.moveToNext());
-	    } else {
-	        c.close();
 	    }
+	    c.close();
 
 		// load subcategories
 		c = db.rawQuery("SELECT * FROM subcategory", null);
@@ -510,9 +513,8 @@ class DbOpenHelper extends SQLiteOpenHelper {
 				//put in category array
 				ctaegoriesList.put(c.getString(_url), "subcategory");
 			}while(c.moveToNext());
-		} else {
-			c.close();
 		}
+		c.close();
 	    
 	    return ctaegoriesList;
 	}
@@ -560,9 +562,8 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	    		result.put("state", "true");
 	    		result.put("data", c.getString(_data));
 	    	 }while (c.moveToNext());
-	     } else {
-	        c.close();
 	     }
+	     c.close();
 		 
 		 return result; 
 	 }
@@ -590,9 +591,8 @@ class DbOpenHelper extends SQLiteOpenHelper {
 			     fv.put("url", c.getString(_url));
 			     list.add(fv);
 	    	 }while (c.moveToNext());
-	     } else {
-	        c.close();
 	     }
+	     c.close();
 		 
 		 return list; 
 	 }
@@ -616,9 +616,8 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	    		 result.put("is_review", c.getString(_is_review));
 				 result.put("is_show_menu", c.getString(_is_show_menu));
 	    	 }while (c.moveToNext());
-	     } else {
-	        c.close();
 	     }
+	     c.close();
 		 return result; 		 
 	 }
 

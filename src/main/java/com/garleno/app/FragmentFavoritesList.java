@@ -44,6 +44,9 @@ public class FragmentFavoritesList extends Fragment {
 		final Handler h = new Handler() {
 			@SuppressWarnings("deprecation")
 			public void handleMessage(Message msg) {
+				// The fragment is detached when the user has left before this message came.
+				if (getActivity() == null)
+					return;
 
 				ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 
@@ -59,7 +62,7 @@ public class FragmentFavoritesList extends Fragment {
 				// is bound to the thread that called loadData.
 				c = db.rawQuery("SELECT * FROM favorites", null);
 
-				// An empty table leaves the list empty; the cursor is closed only on this branch.
+				// An empty table leaves the list empty.
 				if (c.moveToFirst()) {
 					int _url_subcategory = c.getColumnIndex("url");
 					int _name_subcategory = c.getColumnIndex("name");
@@ -74,8 +77,8 @@ public class FragmentFavoritesList extends Fragment {
 						// adding HashMap to ArrayList
 						songsList.add(map);
 					} while (c.moveToNext());
-				} else
-					c.close();
+				}
+				c.close();
 
 				db.close();
 

@@ -298,6 +298,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     	
     	
     }
+
+    @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
     
     @Override
 	public void onBackPressed() {

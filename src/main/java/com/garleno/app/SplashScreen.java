@@ -80,7 +80,7 @@ public class SplashScreen extends Activity {
 
 	/**
 	 * Downloads the database from the server on a worker thread and offers a retry dialog when the
-	 * download reports "error".
+	 * download reports "error" or its answer cannot be read.
 	 */
 	private void fillDB() {
 		// Created on the UI thread so the dialog can be shown from messages sent by the worker
@@ -192,6 +192,8 @@ public class SplashScreen extends Activity {
 					} catch (JSONException e) {
 						System.out.println("INSERT DATA: " + e.getMessage());
 						e.printStackTrace();
+						// An unreadable answer is a failed download too: offer the retry dialog.
+						handler.sendMessage(handler.obtainMessage(1, "error"));
 					}
 				}
 			}

@@ -102,6 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void categoriesTabGroupsSubcategoriesUnderTheirCategoriesAndOpensOne() throws Exception {
+        int removed = db.getWritableDatabase().delete("subcategory", "id_category = 2", null); // a category with none
         MainActivity main = main();
         final View page = fragment(main, ActivityAllCategoryList.class).getView();
         final ExpandableListView groups = (ExpandableListView) page.findViewById(R.id.expandableListAllCategory);
@@ -120,7 +121,7 @@ public class MainActivityTest {
             c.close();
             children += groups.getExpandableListAdapter().getChildrenCount(g);
         }
-        assertEquals(288, children);
+        assertEquals(288 - removed, children);
 
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         groups.expandGroup(0);

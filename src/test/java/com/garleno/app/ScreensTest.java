@@ -134,6 +134,17 @@ public class ScreensTest {
     }
 
     @Test
+    public void newSearchDropsTheAnswerToTheOneBefore() throws Exception {
+        final ActivitySearch search = search("интернет");
+        ((SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.action_search).getActionView())
+                .setQuery("борщ", true);
+        Thread.sleep(1000); // both answers arrive
+        final ListView list = (ListView) search.findViewById(R.id.listView1);
+        waitUntil(() -> list.getAdapter() != null && search.end_load);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void searchWithoutResultsSaysSo() throws Exception {
         search("вертолёт");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -89,6 +89,13 @@ public class StartTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(refused.isFinishing());
+
+        ShadowAlertDialog.reset();
+        Support.startServer();
+        Config.SERVER_URL = Config.SERVER_URL + "img/x.png"; // the stand-in's picture, no JSON
+        db.getWritableDatabase().delete("category", null, null);
+        Robolectric.buildActivity(SplashScreen.class).create();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test
@@ -105,6 +112,10 @@ public class StartTest {
 
         assertEquals("0", db.getSettings().get("is_show_menu"));
         Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("1", db.getSettings().get("is_show_menu"));
+
+        db.getWritableDatabase().setVersion(2); // now with the column, as onCreate makes it
+        db.close();
         assertEquals("1", db.getSettings().get("is_show_menu"));
     }
 }
