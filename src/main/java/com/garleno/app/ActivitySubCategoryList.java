@@ -32,7 +32,7 @@ public class ActivitySubCategoryList extends Fragment {
 	Cursor c;
 	ListView elvMain;
 	/**
-	 * Created once per fragment instance and only ever appended to by handleMessage.
+	 * Created once per fragment instance and filled again by each handleMessage.
 	 */
 	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	
@@ -74,6 +74,7 @@ public class ActivitySubCategoryList extends Fragment {
 					new String[] { String.valueOf(_category_url) });
 
 				// With no matching rows, songsList stays empty and the adapter shows nothing.
+				songsList.clear();
 				if (c.moveToFirst()) {
 					int _url_subcategory = c.getColumnIndex("url");
 					int _name_subcategory = c.getColumnIndex("name");
@@ -87,8 +88,9 @@ public class ActivitySubCategoryList extends Fragment {
 						songsList.add(m);
 						
 					} while (c.moveToNext());
-				} else
-					c.close();
+				}
+				c.close();
+				db.close();
 				
 				LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(getActivity(),
 						songsList);

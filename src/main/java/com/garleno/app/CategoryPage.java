@@ -155,6 +155,8 @@ public class CategoryPage extends Fragment {
                     LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     LinearLayout list_comment = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
+                    // A retry builds every block again, so the blocks of a failed load go.
+                    list_comment.removeAllViews();
                     boolean isAdContainerAdded = false;
                     adFBView = (LinearLayout) inflater.inflate(R.layout.view_fb_ad_native, null);
                     showNativeAd();

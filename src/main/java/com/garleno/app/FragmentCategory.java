@@ -212,6 +212,8 @@ public class FragmentCategory extends Fragment {
 						
 						LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			            LinearLayout list_comment = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
+			            // A retry builds every block again, so the blocks of a failed load go.
+			            list_comment.removeAllViews();
 			            // Shadows the field of the same name with a new lookup of the same view
 			            // id; the hide call after the loop uses this local.
 			            RelativeLayout pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
@@ -227,16 +229,16 @@ public class FragmentCategory extends Fragment {
 		            	// fallback colours.
 		            	Cursor c = db.rawQuery("SELECT * FROM subcategory", null);
 		            	int _url_category;
-		            	// With no rows the cursor is closed and _category stays empty, so every
-		            	// block takes the fallback colours.
+		            	// With no rows _category stays empty, so every block takes the fallback
+		            	// colours.
 		            	if (c.moveToFirst()) {
 			            	_url_category = c.getColumnIndex("url");
 			 				do {
 			 					_category.add(c.getString(_url_category), color_category);
 			 				} while (c.moveToNext());
-			            } else {
-			            	c.close();
 			            }
+			            c.close();
+			            db.close();
             		
 			 			// Each entry must have title and url, a teaser object with title, url and
 			 			// img, and a links array. A missing key throws JSONException, which ends

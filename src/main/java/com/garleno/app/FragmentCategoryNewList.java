@@ -165,9 +165,9 @@ public class FragmentCategoryNewList extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		this.view = view;
 		
-		// Lookups and the retry listener are set up only while btn_reload is null, that is, on the
-		// first onViewCreated of this instance; later calls go straight to loadData.
-		if(btn_reload == null){
+		// Lookups and the retry listener are set up for each new view of this instance, while
+		// btn_reload is still null or the button of an earlier view.
+		if(btn_reload != view.findViewById(R.id.button_reload)){
 			pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
 			pgRetryLoad = (RelativeLayout) view.findViewById(R.id.view_return_load);
 			btn_reload = (Button) view.findViewById(R.id.button_reload);

@@ -163,9 +163,9 @@ public class FragmentCategoryTop10List extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		this.view = view;
 		
-		// btn_reload is non-null after the first pass, so later onViewCreated calls only reload
-		// without repeating lookups or listeners.
-		if(btn_reload == null){
+		// Lookups and the listener are repeated for each new view, while btn_reload is still null
+		// or the button of an earlier view.
+		if(btn_reload != view.findViewById(R.id.button_reload)){
 			pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
 			pgRetryLoad = (RelativeLayout) view.findViewById(R.id.view_return_load);
 			btn_reload = (Button) view.findViewById(R.id.button_reload);

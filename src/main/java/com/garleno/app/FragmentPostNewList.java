@@ -90,6 +90,7 @@ public class FragmentPostNewList extends Fragment {
 					} catch (JSONException e) {
 						pgLoad.setVisibility(View.GONE);
 						pgRetryLoad.setVisibility(View.VISIBLE);
+						return;
 					}
 
 					LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(
@@ -148,9 +149,9 @@ public class FragmentPostNewList extends Fragment {
 	public void onViewCreated(View v, Bundle state) {
 
 		view = v;
-		// Panels and the reload listener are wired only once per fragment instance; a recreated
-		// view keeps the old references.
-		if (btn_reload == null) {
+		// Panels and the reload listener are wired for each new view; btn_reload is still null or
+		// the button of an earlier view.
+		if (btn_reload != view.findViewById(R.id.button_reload)) {
 			pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
 			pgRetryLoad = (RelativeLayout) view
 					.findViewById(R.id.view_return_load);

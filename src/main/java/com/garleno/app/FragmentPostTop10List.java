@@ -138,7 +138,7 @@ public void loadData() {
 	        			
 	        			pgLoad.setVisibility(View.GONE);
 	        			pgRetryLoad.setVisibility(View.VISIBLE);
-	        			
+	        			return;
 	        		}
 		        		
 
@@ -207,9 +207,9 @@ public void loadData() {
         // Kept for loadData's handler, which finds the ListView through this field.
         this.view = view;
         
-        // btn_reload doubles as a first-time flag: the panels and reload listener are looked up
-        // only on the first onViewCreated, and the fields keep those first references afterwards.
-        if(btn_reload == null) {
+        // The panels and reload listener are looked up for each new view, while btn_reload is
+        // still null or the button of an earlier view.
+        if(btn_reload != view.findViewById(R.id.button_reload)) {
     		pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
     		pgRetryLoad = (RelativeLayout) view.findViewById(R.id.view_return_load);
     		btn_reload = (Button) view.findViewById(R.id.button_reload);

@@ -240,7 +240,7 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
 
                         // A blank title counts as an unreadable post. The activity shows a message
                         // and closes instead of rendering empty sections.
-                        if(_title.toString().equals("") || _title.equals("null") || _title==null) {
+                        if(_title.toString().equals("") || _title.toString().equals("null") || _title==null) {
                             Toast.makeText(PostPage.this, "Не могу прочитать статью. Извините.", Toast.LENGTH_LONG).show();
                             finish();
                             return;
@@ -252,8 +252,8 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
 
 
                             // Category and subcategory are optional. If either object or any of
-                            // its fields is missing, the whole top strip is hidden and the rest of
-                            // the post still renders.
+                            // its fields is missing, the whole top strip is hidden (until a post
+                            // that has them) and the rest of the post still renders.
                             try {
                                 JSONObject post_cat = pages.getJSONObject("category");
                                 JSONObject post_subcat = pages.getJSONObject("subcategory");
@@ -265,6 +265,7 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
 
                                 _post_cat.setText(underlineText(category_name)); // TOP HEADER
                                 _post_subcat.setText(underlineText(subcategory_name)); // TOP HEADER
+                                top_categories.setVisibility(View.VISIBLE);
 
                             } catch (Exception ex) {
                                 top_categories.setVisibility(View.GONE);
@@ -454,7 +455,7 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
                                 _post_page_content.addView(vi_post_step_conteinern);
                             }
                             // ***************************************
-                            if (!_text.equals("null") && !_text.equals(null) && !_text.equals("")) {
+                            if (!_text.toString().equals("null") && !_text.equals(null) && !_text.toString().equals("")) {
                                 View vi_post_war_tips_conteiner = inflater.inflate(R.layout.post_war_tips_conteiner, null);
                                 TextView _post_war_tips_header_text = (TextView) vi_post_war_tips_conteiner.findViewById(R.id.post_war_tips_header_text);
                                 TextView _post_war_tips_text = (TextView) vi_post_war_tips_conteiner.findViewById(R.id.post_war_tips_text);

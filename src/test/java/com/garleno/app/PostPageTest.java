@@ -97,7 +97,7 @@ public class PostPageTest {
     @Test
     public void optionalSectionsAreLeftOut() throws Exception {
         PostPage post = openPost("/kak-otpisatsya-ot-rassylok");
-        assertEquals(3, content(post).getChildCount()); // introduction, steps, text
+        assertEquals(2, content(post).getChildCount()); // introduction and steps; the text is empty
         assertEquals(View.VISIBLE, post.findViewById(R.id.top_categories).getVisibility());
 
         // a stored favourite without category and subcategory hides the category strip
@@ -106,7 +106,7 @@ public class PostPageTest {
         post = openPost("/saved");
         assertEquals("Сохранённая", post.getTitle().toString());
         assertEquals(View.GONE, post.findViewById(R.id.top_categories).getVisibility());
-        assertEquals(2, content(post).getChildCount());
+        assertEquals(1, content(post).getChildCount()); // the introduction alone
     }
 
     @Test

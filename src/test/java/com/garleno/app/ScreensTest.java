@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -45,6 +46,23 @@ public class ScreensTest {
         return expected;
     }
 
+    /** Gives the fragment a new view, as a pager or the back stack does. */
+    private static View newView(FragmentActivity host, Fragment f) {
+        host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        return f.getView();
+    }
+
+    /** In a new view of the list, an answer that is no JSON shows the retry panel, which reloads the list. */
+    private static void retriesInANewView(FragmentActivity host, Fragment f, int expected) throws Exception {
+        Config.SERVER_URL = Config.SERVER_URL + "img/x.png"; // the stand-in's picture
+        final View view = newView(host, f);
+        waitUntil(() -> view.findViewById(R.id.view_return_load).getVisibility() == View.VISIBLE);
+        Support.startServer();
+        click(view, "Повторить загрузку");
+        rows(view, expected);
+    }
+
     @Test
     public void categoryScreenShowsFourTabsOfItsCategory() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCategory.class)
@@ -76,6 +94,10 @@ public class ScreensTest {
         rows(subcategories, 15);
         click(subcategories, "Безопасность");
         assertEquals("/bezopasnost", next(category).getStringExtra("url"));
+
+        rows(newView(category, fragment(category, ActivitySubCategoryList.class)), 15);
+        retriesInANewView(category, fragment(category, FragmentCategoryNewList.class), 6);
+        retriesInANewView(category, fragment(category, FragmentCategoryTop10List.class), 6);
     }
 
     @Test
@@ -98,6 +120,9 @@ public class ScreensTest {
         rows(topPage, 4);
         click(topPage, "Как придумать надёжный пароль");
         assertEquals("/kak-pridumat-nadezhnyy-parol", next(screen).getStringExtra("url"));
+
+        retriesInANewView(screen, fragment(screen, FragmentPostNewList.class), 4);
+        retriesInANewView(screen, fragment(screen, FragmentPostTop10List.class), 4);
     }
 
     private ActivitySearch search(String query) {
