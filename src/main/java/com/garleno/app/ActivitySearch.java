@@ -1,10 +1,10 @@
 /*
  * Runs a search against the remote server and shows the results in a list that loads further pages
  * as the user scrolls. Submitting text in the toolbar SearchView does three things: it URL-encodes
- * the query, resets the page counter to 1 and replaces songsList, then calls getListPosts.
+ * the query, resets the page counter to 1 and replaces postsList, then calls getListPosts.
  * getListPosts fetches one page on a worker thread and hands the raw JSON to a main-thread
  * Handler. The Handler parses it, drops results whose URL is a known category, and appends the
- * rest to songsList. The scroll listener requests the next page only while end_load is true, so
+ * rest to postsList. The scroll listener requests the next page only while end_load is true, so
  * scrolling starts at most one page request at a time.
  */
 package com.garleno.app;
@@ -52,7 +52,7 @@ public class ActivitySearch extends AppCompatActivity {
 	 * A new list is made on each submit. Page 1 binds a new adapter to it, and later pages append
 	 * to this same object and only notify the adapter.
 	 */
-	ArrayList<HashMap<String, Spanned>> songsList;
+	ArrayList<HashMap<String, Spanned>> postsList;
 	/**
 	 * Loaded once in onCreate and looked up by each result's URL string to skip category pages.
 	 */
@@ -96,7 +96,7 @@ public class ActivitySearch extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The target URL is read back from the row's url_post TextView rather than from
-				// songsList.
+				// postsList.
 				String url = ((TextView) view.findViewById(R.id.url_post)).getText().toString();
 				
 				Intent gotoPostPage = new Intent(ActivitySearch.this, PostPage.class);
@@ -137,13 +137,13 @@ public class ActivitySearch extends AppCompatActivity {
 	private void getListPosts(final String _query, final int page) {
 		setSupportProgressBarIndeterminateVisibility(true);
 		// The list of the search this request belongs to.
-		final ArrayList<HashMap<String, Spanned>> results = songsList;
+		final ArrayList<HashMap<String, Spanned>> results = postsList;
 		// Creating handler to deal with Main UI
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// A newer search has replaced the list, so this answer is stale.
-				if (results != songsList)
+				if (results != postsList)
 					return;
 				try {
 					JSONObject jobj = new JSONObject((String) msg.obj);
@@ -194,7 +194,7 @@ public class ActivitySearch extends AppCompatActivity {
 							posts.put("image_url", image_url);
 							posts.put("introduction", introduction);
 
-							songsList.add(posts);
+							postsList.add(posts);
 						}
 					}
 					
@@ -202,7 +202,7 @@ public class ActivitySearch extends AppCompatActivity {
 					// existing adapter that its list grew.
 					if (_page == 1) {
 						list = (ListView) findViewById(R.id.listView1);
-						adapter = new LazyAdapterSearch(ActivitySearch.this, songsList);
+						adapter = new LazyAdapterSearch(ActivitySearch.this, postsList);
 						list.setAdapter(adapter);
 					} else {
 						((BaseAdapter) list.getAdapter())
@@ -288,7 +288,7 @@ public class ActivitySearch extends AppCompatActivity {
 					}
 					_page = 1;
 					// The list must exist before getListPosts, because the Handler appends to it.
-					songsList = new ArrayList<HashMap<String, Spanned>>();
+					postsList = new ArrayList<HashMap<String, Spanned>>();
 					getListPosts(query, _page);
 					// Returning false leaves the SearchView's default submit handling in place.
 					return false;

@@ -2,8 +2,8 @@
  * Lists the subcategories of the category whose url the host ActivityCategory exposes, each
  * carrying its category's colour, and opens ActivitySubcategoryListPost when one is tapped. It
  * uses the same pattern as the full category list: a thread only posts a message, and a Handler
- * made on the main thread runs the SQLite query, fills songsList and binds the adapter on the UI
- * thread.
+ * made on the main thread runs the SQLite query, fills subcategoryList and binds the adapter on the
+ * UI thread.
  */
 package com.garleno.app;
 
@@ -30,11 +30,11 @@ public class ActivitySubCategoryList extends Fragment {
     DbOpenHelper dbHelper;
 	SQLiteDatabase db;
 	Cursor c;
-	ListView elvMain;
+	ListView listView;
 	/**
 	 * Created once per fragment instance and filled again by each handleMessage.
 	 */
-	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> subcategoryList = new ArrayList<HashMap<String, String>>();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class ActivitySubCategoryList extends Fragment {
 				String _category_url = ((ActivityCategory)getActivity()).category_url;
 				
 				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-				elvMain = (ListView) view.findViewById(R.id.listView1);
+				listView = (ListView) view.findViewById(R.id.listView1);
 
 				dbHelper = new DbOpenHelper(getActivity());
 				db = dbHelper.getWritableDatabase();
@@ -73,8 +73,8 @@ public class ActivitySubCategoryList extends Fragment {
 								           + "WHERE ct.url = ?", 
 					new String[] { String.valueOf(_category_url) });
 
-				// With no matching rows, songsList stays empty and the adapter shows nothing.
-				songsList.clear();
+				// With no matching rows, subcategoryList stays empty and the adapter shows nothing.
+				subcategoryList.clear();
 				if (c.moveToFirst()) {
 					int _url_subcategory = c.getColumnIndex("url");
 					int _name_subcategory = c.getColumnIndex("name");
@@ -85,7 +85,7 @@ public class ActivitySubCategoryList extends Fragment {
 						m.put("url", c.getString(_url_subcategory));
 						m.put("color", c.getString(_color));
 						
-						songsList.add(m);
+						subcategoryList.add(m);
 						
 					} while (c.moveToNext());
 				}
@@ -93,17 +93,17 @@ public class ActivitySubCategoryList extends Fragment {
 				db.close();
 				
 				LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(getActivity(),
-						songsList);
-				elvMain.setAdapter(adapter);
+						subcategoryList);
+				listView.setAdapter(adapter);
 				
-				elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-						// songsList positions match the rows because the adapter was built from
+						// subcategoryList positions match the rows because the adapter was built from
 						// this list. Url, name and colour are all taken from the tapped entry.
 						Intent intent = new Intent(getActivity(), ActivitySubcategoryListPost.class); 
-						intent.putExtra("url", songsList.get(position).get("url"));
-						intent.putExtra("title", songsList.get(position).get("name"));
-						intent.putExtra("color", songsList.get(position).get("color"));
+						intent.putExtra("url", subcategoryList.get(position).get("url"));
+						intent.putExtra("title", subcategoryList.get(position).get("name"));
+						intent.putExtra("color", subcategoryList.get(position).get("color"));
 						getActivity().startActivity(intent);
 					}
 				});

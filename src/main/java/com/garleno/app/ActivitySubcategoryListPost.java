@@ -29,7 +29,7 @@ public class ActivitySubcategoryListPost extends AppCompatActivity implements Vi
     boolean end_load = false;
     ListView list;
     LazyAdapter adapter;
-    ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
     ProgressDialog progressDialog;
     ViewPager pager;
     ViewPagerAdapterPostList viewPagerAdapter;

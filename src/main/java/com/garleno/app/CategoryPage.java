@@ -154,9 +154,9 @@ public class CategoryPage extends Fragment {
 
                     LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    LinearLayout list_comment = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
+                    LinearLayout block_container = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
                     // A retry builds every block again, so the blocks of a failed load go.
-                    list_comment.removeAllViews();
+                    block_container.removeAllViews();
                     boolean isAdContainerAdded = false;
                     adFBView = (LinearLayout) inflater.inflate(R.layout.view_fb_ad_native, null);
                     showNativeAd();
@@ -275,11 +275,11 @@ public class CategoryPage extends Fragment {
                             }
                         });
                     /* ----END Описание под картинкой END ---- */
-                        list_comment.addView(vi);
+                        block_container.addView(vi);
 
                         if (!isAdContainerAdded){
                             isAdContainerAdded = true;
-                            list_comment.addView(adFBView);
+                            block_container.addView(adFBView);
                         }
 
                     }

@@ -465,7 +465,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
     /*
      * Добавляем категории 
      * */
-	public void inserCategory(ContentValues values){
+	public void insertCategory(ContentValues values){
 		final SQLiteDatabase db = this.getWritableDatabase();
 		// SQLiteDatabase.insert returns -1 rather than throwing on a constraint failure such as a
 		// duplicate id.
@@ -475,7 +475,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	/*
     * Добавляем подкатегории
     * */
-	public void inserSubCategory(ContentValues values){	
+	public void insertSubCategory(ContentValues values){	
 		final SQLiteDatabase db = this.getWritableDatabase();
 		// As with categories, a duplicate id gives -1 from insert and no exception. id_category is
 		// not checked against category.
@@ -487,7 +487,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	 * */
 	public HashMap<String, String> getAllCategories(){
 		// create and init categories array
-		HashMap<String, String> ctaegoriesList = new HashMap<String, String>();
+		HashMap<String, String> categoriesList = new HashMap<String, String>();
 
 		Cursor c;
 	    final SQLiteDatabase db = this.getWritableDatabase();
@@ -500,7 +500,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 	    	_url = c.getColumnIndex("url");
 	    	do {
 	    		//put in category array
-	    		ctaegoriesList.put(c.getString(_url), "category");
+	    		categoriesList.put(c.getString(_url), "category");
 	    	}while (c.moveToNext());
 	    }
 	    c.close();
@@ -511,12 +511,12 @@ class DbOpenHelper extends SQLiteOpenHelper {
 			_url = c.getColumnIndex("url");
 			do {
 				//put in category array
-				ctaegoriesList.put(c.getString(_url), "subcategory");
+				categoriesList.put(c.getString(_url), "subcategory");
 			}while(c.moveToNext());
 		}
 		c.close();
 	    
-	    return ctaegoriesList;
+	    return categoriesList;
 	}
 
 	

@@ -211,9 +211,9 @@ public class FragmentCategory extends Fragment {
 						_teaser_img;
 						
 						LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			            LinearLayout list_comment = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
+			            LinearLayout block_container = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
 			            // A retry builds every block again, so the blocks of a failed load go.
-			            list_comment.removeAllViews();
+			            block_container.removeAllViews();
 			            // Shadows the field of the same name with a new lookup of the same view
 			            // id; the hide call after the loop uses this local.
 			            RelativeLayout pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
@@ -380,13 +380,13 @@ public class FragmentCategory extends Fragment {
 
 							});
 
-							list_comment.addView(vi);
+							block_container.addView(vi);
 
                             // With three pages the order is block 0, ad, block 1, block 2. With
                             // zero pages nothing is added, not even the ad.
                             if(!isAdContainerAdded){
                                 isAdContainerAdded = true;
-                                list_comment.addView(adFBView);
+                                block_container.addView(adFBView);
                             }
 		
 			 			}

@@ -38,7 +38,7 @@ public class FragmentCategoryNewList extends Fragment {
 
 	String category_url;
 	String color_category;
-	ListView elvMain;
+	ListView listView;
     Cursor c;
     SQLiteDatabase db;
     DbOpenHelper dbHelper;
@@ -76,10 +76,10 @@ public class FragmentCategoryNewList extends Fragment {
 				
 				try {
 
-					final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+					final ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 					new StringArray();
 					
-		    		elvMain = (ListView) view.findViewById(R.id.listView1);
+		    		listView = (ListView) view.findViewById(R.id.listView1);
 			        
 		            try {
 		            	// "error" is what the worker passes when the request failed; return skips
@@ -101,7 +101,7 @@ public class FragmentCategoryNewList extends Fragment {
 			                    map.put("name", title);
 			                    map.put("url", url);
 			     
-			                    songsList.add(map);
+			                    postsList.add(map);
 			            	}
 		            	}
 		
@@ -111,15 +111,15 @@ public class FragmentCategoryNewList extends Fragment {
 		        		return;
 		            }
 		            
-		            LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(getActivity(), songsList);
-					elvMain.setAdapter(adapter);
-			        elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		            LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(getActivity(), postsList);
+					listView.setAdapter(adapter);
+			        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 							Intent intent = new Intent(getActivity(), PostPage.class);
-							intent.putExtra("url", songsList.get(position).get("url"));
-							intent.putExtra("name", songsList.get(position).get("name"));
+							intent.putExtra("url", postsList.get(position).get("url"));
+							intent.putExtra("name", postsList.get(position).get("name"));
 							// color_category is read from the field at click time, not captured
 							// when the row was built.
 							intent.putExtra("color", color_category);

@@ -37,7 +37,7 @@ public class FragmentCategoryTop10List extends Fragment {
 
 	String category_url;
 	String color_category;
-	ListView elvMain;
+	ListView listView;
     Cursor c;
     SQLiteDatabase db;
     DbOpenHelper dbHelper;
@@ -74,10 +74,10 @@ public class FragmentCategoryTop10List extends Fragment {
 				
 				try {
 
-					final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+					final ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 					new StringArray();
 					
-		    		elvMain = (ListView) view.findViewById(R.id.listView1);
+		    		listView = (ListView) view.findViewById(R.id.listView1);
 			        
 		            try {
 		            	// The "error" string from the worker ends the load here with the retry
@@ -99,7 +99,7 @@ public class FragmentCategoryTop10List extends Fragment {
 			                    map.put("name", title);
 			                    map.put("url", url);
 			     
-			                    songsList.add(map);
+			                    postsList.add(map);
 			            	}
 		            	}
 		
@@ -109,17 +109,17 @@ public class FragmentCategoryTop10List extends Fragment {
 		        		return;
 		            }
 		            
-		            LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(getActivity(), songsList);
-					elvMain.setAdapter(adapter);
-			        elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		            LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(getActivity(), postsList);
+					listView.setAdapter(adapter);
+			        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 							Intent intent = new Intent(getActivity(), PostPage.class);
-							// position indexes songsList, the same list passed to the adapter, so
+							// position indexes postsList, the same list passed to the adapter, so
 							// a row maps to its own url and name.
-							intent.putExtra("url", songsList.get(position).get("url"));
-							intent.putExtra("name", songsList.get(position).get("name"));
+							intent.putExtra("url", postsList.get(position).get("url"));
+							intent.putExtra("name", postsList.get(position).get("name"));
 							intent.putExtra("color", color_category);
 							getActivity().startActivity(intent);
 						}

@@ -26,7 +26,7 @@ public class FragmentFavoritesList extends Fragment {
 	DbOpenHelper dbHelper;
 	SQLiteDatabase db;
 	Cursor c;
-	ListView elvMain;
+	ListView listView;
 
 	@Override
 	public View onCreateView(LayoutInflater inf, ViewGroup parent, Bundle state) {
@@ -48,12 +48,12 @@ public class FragmentFavoritesList extends Fragment {
 				if (getActivity() == null)
 					return;
 
-				ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 
 				@SuppressWarnings("unused")
 				LayoutInflater inf = (LayoutInflater) getActivity()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				elvMain = (ListView) view.findViewById(R.id.listView1);
+				listView = (ListView) view.findViewById(R.id.listView1);
 
 				dbHelper = new DbOpenHelper(getActivity());
 
@@ -75,7 +75,7 @@ public class FragmentFavoritesList extends Fragment {
 						map.put("color", c.getString(_color));
 
 						// adding HashMap to ArrayList
-						songsList.add(map);
+						postsList.add(map);
 					} while (c.moveToNext());
 				}
 				c.close();
@@ -83,9 +83,9 @@ public class FragmentFavoritesList extends Fragment {
 				db.close();
 
 				LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(
-						getActivity(), songsList);
-				elvMain.setAdapter(adapter);
-				elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						getActivity(), postsList);
+				listView.setAdapter(adapter);
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -95,11 +95,11 @@ public class FragmentFavoritesList extends Fragment {
 
 						// The list holds the same maps, in the same order, as the adapter, so
 						// position indexes straight into it.
-						intent.putExtra("url", songsList.get(position).get(
+						intent.putExtra("url", postsList.get(position).get(
 								"url"));
-						intent.putExtra("title", songsList.get(position).get(
+						intent.putExtra("title", postsList.get(position).get(
 								"name"));
-						intent.putExtra("color", songsList.get(position).get(
+						intent.putExtra("color", postsList.get(position).get(
 								"color"));
 
 						getActivity().startActivity(intent);

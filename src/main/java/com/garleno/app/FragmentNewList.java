@@ -31,7 +31,7 @@ public class FragmentNewList extends Fragment {
 	DbOpenHelper dbHelper;
 	SQLiteDatabase db;
 	Cursor c;
-	ListView elvMain;
+	ListView listView;
 	RelativeLayout pgLoad, pgRetryLoad;
 	Button btn_reload;
 
@@ -53,9 +53,9 @@ public class FragmentNewList extends Fragment {
 			public void handleMessage(Message msg) {
 
 				try {
-					ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+					ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 
-					elvMain = (ListView) view.findViewById(R.id.listView1);
+					listView = (ListView) view.findViewById(R.id.listView1);
 
 					try {
 						// Connect is expected to return the literal "error" when the request
@@ -77,7 +77,7 @@ public class FragmentNewList extends Fragment {
 								map.put("name", _name);
 								map.put("url", _url);
 
-								songsList.add(map);
+								postsList.add(map);
 							}
 						}
 					} catch (JSONException e) {
@@ -91,9 +91,9 @@ public class FragmentNewList extends Fragment {
 					}
 
 					LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(
-							getActivity(), songsList);
-					elvMain.setAdapter(adapter);
-					elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							getActivity(), postsList);
+					listView.setAdapter(adapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
@@ -101,11 +101,11 @@ public class FragmentNewList extends Fragment {
 							Intent intent = new Intent(getActivity(),
 									PostPage.class);
 
-							intent.putExtra("url", songsList.get(position).get(
+							intent.putExtra("url", postsList.get(position).get(
 									"url"));
 							// The title goes under the "name" extra here, while the favorites list
 							// uses "title".
-							intent.putExtra("name", songsList.get(position).get(
+							intent.putExtra("name", postsList.get(position).get(
 									"name"));
 							// The colour is fixed here because entries from this source carry
 							// none.

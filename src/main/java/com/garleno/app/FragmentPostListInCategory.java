@@ -36,7 +36,7 @@ public class FragmentPostListInCategory extends Fragment {
 	ProgressDialog progressDialog;
 	String _url, _color;
 	LazyAdapter adapter;
-	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 
 	ListView list;
 	RelativeLayout pgLoad, pgRetryLoad;
@@ -171,17 +171,17 @@ public class FragmentPostListInCategory extends Fragment {
 								map.put("image_url", _image_url);
 								map.put("introduction", _introduction);
 
-								songsList.add(map);
+								postsList.add(map);
 							}
 						}
 
-						// Page 1 creates the adapter over the shared songsList; later pages only
+						// Page 1 creates the adapter over the shared postsList; later pages only
 						// append to it and notify.
 						if (_page == 1) {
 							list = (ListView) view
 									.findViewById(R.id.listView1);
 							adapter = new LazyAdapter(
-									getActivity(), songsList);
+									getActivity(), postsList);
 
 							list.setAdapter(adapter);
 						} else {

@@ -33,7 +33,7 @@ public class FragmentPostNewList extends Fragment {
 	DbOpenHelper dbHelper;
 	SQLiteDatabase db;
 	Cursor c;
-	ListView elvMain;
+	ListView listView;
 	RelativeLayout pgLoad, pgRetryLoad;
 	Button btn_reload;
 	String category_url, color_category;
@@ -59,11 +59,11 @@ public class FragmentPostNewList extends Fragment {
 			public void handleMessage(Message msg) {
 
 				try {
-					ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+					ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 
 					StringArray deleteElement = new StringArray();
 
-					elvMain = (ListView) view.findViewById(R.id.listView1);
+					listView = (ListView) view.findViewById(R.id.listView1);
 
 					try {
 						// An "error" reply returns early, leaving the previous adapter in place.
@@ -84,7 +84,7 @@ public class FragmentPostNewList extends Fragment {
 								map.put("name", _name);
 								map.put("url", _url);
 
-								songsList.add(map);
+								postsList.add(map);
 							}
 						}
 					} catch (JSONException e) {
@@ -94,9 +94,9 @@ public class FragmentPostNewList extends Fragment {
 					}
 
 					LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(
-							getActivity(), songsList);
-					elvMain.setAdapter(adapter);
-					elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							getActivity(), postsList);
+					listView.setAdapter(adapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
@@ -105,9 +105,9 @@ public class FragmentPostNewList extends Fragment {
 									PostPage.class);
 
 							// Position indexes the same list the adapter was built from.
-							intent.putExtra("url", songsList.get(position).get(
+							intent.putExtra("url", postsList.get(position).get(
 									"url"));
-							intent.putExtra("name", songsList.get(position).get(
+							intent.putExtra("name", postsList.get(position).get(
 									"name"));
 							// Every entry opens with the category colour taken from the host
 							// activity.

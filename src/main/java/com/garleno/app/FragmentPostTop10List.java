@@ -45,7 +45,7 @@ public class FragmentPostTop10List extends Fragment{
     DbOpenHelper dbHelper;
     Cursor c;
     
-    ListView elvMain;
+    ListView listView;
     
     
 	/**
@@ -92,11 +92,11 @@ public void loadData() {
 	        	try {
 		        	// Built fresh for each response and captured by the click listener, so a
 		        	// tapped position indexes the same list the adapter was built from.
-		        	final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		        	final ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 					StringArray stringArray = new StringArray();
 					// Looked up when the response arrives, which relies on onViewCreated having
 					// already stored the root view in the view field.
-					elvMain = (ListView) view.findViewById(R.id.listView1);
+					listView = (ListView) view.findViewById(R.id.listView1);
 				
 	        		try {
 		        		// Failure is signalled by the literal text "error"; returning here leaves
@@ -129,7 +129,7 @@ public void loadData() {
 		    		                 
 
 		    		                   //adding HashList to ArrayList
-		    		         songsList.add(map);
+		    		         postsList.add(map);
 		    		         
 		    		        
 		    			}
@@ -143,19 +143,19 @@ public void loadData() {
 		        		
 
 	        		LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(
-	        				getActivity(), songsList);
+	        				getActivity(), postsList);
 	        		
-	        		elvMain.setAdapter(adapter);
-	        		// Position maps straight into songsList because the adapter keeps the list's
+	        		listView.setAdapter(adapter);
+	        		// Position maps straight into postsList because the adapter keeps the list's
 	        		// order.
-	        		elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
 							
 							Intent intent = new Intent(getActivity(), PostPage.class);
-							intent.putExtra("url", songsList.get(position).get("url"));
-							intent.putExtra("name", songsList.get(position).get("name") );
+							intent.putExtra("url", postsList.get(position).get("url"));
+							intent.putExtra("name", postsList.get(position).get("name") );
 							intent.putExtra("color", color_category );
 							getActivity().startActivity(intent);
 							

@@ -41,7 +41,7 @@ public class FragmentTop10List extends Fragment{
     DbOpenHelper dbHelper;
     Cursor c;
     
-    ListView elvMain;
+    ListView listView;
     
     /**
      * pgLoad is the spinner shown while a request is pending; pgRetryLoad is the panel with the
@@ -75,10 +75,10 @@ public class FragmentTop10List extends Fragment{
 	        	try {
 		        	// Fresh per response and captured by the click listener, so tapped positions
 		        	// match the adapter built from this same list.
-		        	final ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+		        	final ArrayList<HashMap<String, String>> postsList = new ArrayList<HashMap<String, String>>();
 					// Looked up when the response arrives; the view field must have been set by
 					// onViewCreated first.
-					elvMain = (ListView) view.findViewById(R.id.listView1);
+					listView = (ListView) view.findViewById(R.id.listView1);
 				
 	        		try {
 		        		// The literal text "error" marks a failed request; returning here leaves
@@ -109,7 +109,7 @@ public class FragmentTop10List extends Fragment{
 		    		                 
 
 		    		                   //adding HashList to ArrayList
-		    		         songsList.add(map);
+		    		         postsList.add(map);
 		    		         
 		    		        
 		    			}
@@ -129,17 +129,17 @@ public class FragmentTop10List extends Fragment{
 	        		// Reached on success and after a JSON error alike, so the ListView always gets
 	        		// an adapter for this response.
 	        		LazySubCategoryAdapter adapter = new LazySubCategoryAdapter(
-	        				getActivity(), songsList);
+	        				getActivity(), postsList);
 	        		
-	        		elvMain.setAdapter(adapter);
-	        		elvMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        		listView.setAdapter(adapter);
+	        		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View itemView,
 								int position, long id) {
 							
 							Intent intent = new Intent(getActivity(), PostPage.class);
-							intent.putExtra("url", songsList.get(position).get("url"));
-							intent.putExtra("name", songsList.get(position).get("name") );
+							intent.putExtra("url", postsList.get(position).get("url"));
+							intent.putExtra("name", postsList.get(position).get("name") );
 							// The colour is a constant here, unlike the category list, which takes
 							// it from its host activity.
 							intent.putExtra("color", "#00cc00" );

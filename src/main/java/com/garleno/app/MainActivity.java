@@ -74,9 +74,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private boolean isLoad = false;
     
     /**
-     * Lets the pager be configured later when bclockLoad kept onCreate from doing it.
+     * Lets the pager be configured later when configurePagerOnCreate kept onCreate from doing it.
      */
-    public void afterFirastLoad() {
+    public void afterFirstLoad() {
     	configureViewPager();
     }
     
@@ -97,10 +97,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     	}
     }
     /**
-     * Starts true, so onCreate configures the pager at once; when it is false, afterFirastLoad has
+     * Starts true, so onCreate configures the pager at once; when it is false, afterFirstLoad has
      * to be called before any tabs appear.
      */
-    public boolean bclockLoad = true;
+    public boolean configurePagerOnCreate = true;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
                 ).withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
-					public void onItemClick(AdapterView<?> items, View parent, int postion, long id, IDrawerItem drawerItem) {
+					public void onItemClick(AdapterView<?> items, View parent, int position, long id, IDrawerItem drawerItem) {
                         // Switches on drawer item identifiers, not list positions: 0 settings, 1
                         // about from the sticky footer, 2 rate, 3 share, 4 email; the version
                         // footer item is disabled.
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                             		  Intent goToMarket  = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.garleno.app"));
                                       startActivity(goToMarket);
                                 } catch (Exception e) {
-                                      Intent goToYoutube  = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.garleno.app"));
-                                      startActivity(goToYoutube);
+                                      Intent goToMarketSite  = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.garleno.app"));
+                                      startActivity(goToMarketSite);
                                 }
                             	
                                 break;
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // init and get pager instance
         pager = (ViewPager) findViewById(R.id.pager);
         // init viewPager for fragments
-        if (bclockLoad) configureViewPager();
+        if (configurePagerOnCreate) configureViewPager();
         
         // Locate the ads banner
         final LinearLayout layout = (LinearLayout)findViewById(R.id.conteiner_view);
@@ -331,8 +331,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                     		Intent goToMarket  = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.garleno.app"));
                           startActivity(goToMarket);
                       } catch (Exception e) {
-                          Intent goToYoutube  = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.garleno.app"));
-                          startActivity(goToYoutube);
+                          Intent goToMarketSite  = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=com.garleno.app"));
+                          startActivity(goToMarketSite);
                       }
                 	  DB.setIsReview();
                   }
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      * a whole.
      */
     private void configureViewPager() {
-        // adding the adapter to viewpagger
+        // adding the adapter to the view pager
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), locations, this);
         pager.setAdapter(viewPagerAdapter);
         

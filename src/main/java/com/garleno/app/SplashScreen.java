@@ -155,7 +155,7 @@ public class SplashScreen extends Activity {
 								values.put("url", _url);
 								values.put("color", _color);
 
-								dbOpenHelper.inserCategory(values);
+								dbOpenHelper.insertCategory(values);
 							}
 
 							JSONArray subcategory = pages.getJSONObject("data").getJSONArray("subcategory");
@@ -172,7 +172,7 @@ public class SplashScreen extends Activity {
 								values.put("name", _name);
 								values.put("url", _url);
 								values.put("id_category", _id_category);
-								dbOpenHelper.inserSubCategory(values);
+								dbOpenHelper.insertSubCategory(values);
 							}
 
 						}

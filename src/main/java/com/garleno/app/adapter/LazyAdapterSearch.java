@@ -67,15 +67,15 @@ public class LazyAdapterSearch extends BaseAdapter {
         TextView introduction = (TextView) vi.findViewById(R.id.introduction); // текст элемента
         ImageView image = (ImageView) vi.findViewById(R.id.post_page_image); // картинка элемента
 
-        HashMap<String, Spanned> song = new HashMap<String, Spanned>();
-        song = data.get(position);
+        HashMap<String, Spanned> post = new HashMap<String, Spanned>();
+        post = data.get(position);
 
-        title.setText(song.get("title")); // заголовок
+        title.setText(post.get("title")); // заголовок
         // "url" and "image_url" are converted with toString(), so each row must contain both keys
         // or this throws.
-        url_post.setText(song.get("url").toString()); // url
-        introduction.setText(song.get("introduction")); // текст
-        Glide.with(activity).load(song.get("image_url").toString())
+        url_post.setText(post.get("url").toString()); // url
+        introduction.setText(post.get("introduction")); // текст
+        Glide.with(activity).load(post.get("image_url").toString())
                 .crossFade()
                 .centerCrop()
                 .into(image);
