@@ -45,18 +45,18 @@ class DbOpenHelper extends SQLiteOpenHelper {
 		// INTEGER affinity, so id is the rowid alias.
 		final String CREATE_DB_DATA_CATEGORY = "CREATE TABLE \"category\" (" +
 				"\"id\" INTEGER(11,0) NOT NULL," +
-				""+'"'+"name"+'"'+" TEXT NOT NULL," +
-				'"'+"url"+'"'+" TEXT NOT NULL," +
-				'"'+"color"+'"'+" TEXT," +
-				"PRIMARY KEY("+'"'+"id"+'"'+")" +
+				"\"name\" TEXT NOT NULL," +
+				"\"url\" TEXT NOT NULL," +
+				"\"color\" TEXT," +
+				"PRIMARY KEY(\"id\")" +
 				");";
 
 		final String CREATE_DB_DATA_SUBCATEGORY = "CREATE TABLE \"subcategory\" (" +
 				"\"id\" INTEGER(11,0) NOT NULL, " +
-				""+'"'+"id_category"+'"'+" INTEGER(11,0) NOT NULL," +
-				""+'"'+"name"+'"'+" TEXT NOT NULL," +
-				'"'+"url"+'"'+" TEXT NOT NULL," +
-				"PRIMARY KEY("+'"'+"id"+'"'+")" +
+				"\"id_category\" INTEGER(11,0) NOT NULL," +
+				"\"name\" TEXT NOT NULL," +
+				"\"url\" TEXT NOT NULL," +
+				"PRIMARY KEY(\"id\")" +
 				");";
 
 		// url has no unique constraint. Favorites are looked up and deleted by url, not by id.
