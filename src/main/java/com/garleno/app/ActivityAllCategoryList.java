@@ -57,7 +57,6 @@ public class ActivityAllCategoryList extends Fragment {
 				// The fragment is detached when the user has left before this message came.
 				if (getActivity() == null)
 					return;
-				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 				elvMain = (ExpandableListView) view.findViewById(R.id.expandableListAllCategory);
 				
 				// создаем имена атрибутов для групп

@@ -153,8 +153,7 @@ public class ActivitySearch extends AppCompatActivity {
 					// no page toast appears.
 					if(resultCount==0) {
 						setSupportProgressBarIndeterminateVisibility(false);
-						AlertDialog.Builder ad;
-						ad = new AlertDialog.Builder(ActivitySearch.this);
+						AlertDialog.Builder ad = new AlertDialog.Builder(ActivitySearch.this);
 						ad.setTitle("Поиск");
 						ad.setMessage("Ничего не найдено!");
 						ad.setNeutralButton("Закрыть",
@@ -247,8 +246,7 @@ public class ActivitySearch extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case android.R.id.home: {
 			finish();
 			return true;

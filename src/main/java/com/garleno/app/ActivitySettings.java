@@ -64,8 +64,7 @@ public class ActivitySettings extends AppCompatActivity
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		final int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 		case android.R.id.home: {
 				finish();
 				return true;

@@ -59,7 +59,6 @@ public class ActivitySubCategoryList extends Fragment {
 				// ClassCastException.
 				String _category_url = ((ActivityCategory)getActivity()).category_url;
 				
-				LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 				listView = (ListView) view.findViewById(R.id.listView1);
 
 				dbHelper = new DbOpenHelper(getActivity());

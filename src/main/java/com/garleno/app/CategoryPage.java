@@ -58,9 +58,7 @@ public class CategoryPage extends Fragment {
         if (container == null) {
             return null;
         }
-        View rootView = inflater.inflate(R.layout.categoryes_view, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.categoryes_view, container, false);
     }
     
     @Override

@@ -214,9 +214,6 @@ public class FragmentCategory extends Fragment {
 			            LinearLayout block_container = (LinearLayout)view.findViewById(R.id.category_liner_layout_view);
 			            // A retry builds every block again, so the blocks of a failed load go.
 			            block_container.removeAllViews();
-			            // Shadows the field of the same name with a new lookup of the same view
-			            // id; the hide call after the loop uses this local.
-			            RelativeLayout pgLoad = (RelativeLayout) view.findViewById(R.id.progressLoad);
 						// Inflated before showNativeAd and before the loop, because both the ad
 						// callback and the colour code below write into it.
 						adFBView = (LinearLayout) inflater.inflate(R.layout.view_fb_ad_native, null);
@@ -364,7 +361,6 @@ public class FragmentCategory extends Fragment {
 				            // Helpers.getListViewSize gets the ListView.
 				            Helpers.getListViewSize(listViewPosts, getActivity().getBaseContext());
 				            
-				            final ArrayList<HashMap<String, String>> getpostsListArray = postsListArray;
 				            listViewPosts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 								@Override
@@ -372,8 +368,8 @@ public class FragmentCategory extends Fragment {
 									Intent intent = new Intent(getActivity(), PostPage.class);
 									// position indexes the same list that was handed to the
 									// adapter, so a row maps to its own url and name.
-									intent.putExtra("url", getpostsListArray.get(position).get("url"));
-									intent.putExtra("name", getpostsListArray.get(position).get("name"));
+									intent.putExtra("url", postsListArray.get(position).get("url"));
+									intent.putExtra("name", postsListArray.get(position).get("name"));
 									intent.putExtra("color", _color_category);
 									getActivity().startActivity(intent);
 								}

@@ -69,8 +69,7 @@ public class FragmentPostTop10List extends Fragment{
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_subcategory_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_subcategory_list, container, false);
     }
     
 public void loadData() {

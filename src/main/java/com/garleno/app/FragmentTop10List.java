@@ -58,8 +58,7 @@ public class FragmentTop10List extends Fragment{
         if (container == null) {
             return null;
         }
-        View view = inflater.inflate(R.layout.fragment_subcategory_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_subcategory_list, container, false);
     }
     
 

@@ -87,9 +87,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     public void reloadFavoritesList() {
     	try {
 			//call Fragment
-			FragmentFavoritesList cardFragment = null;
-			
-				cardFragment = ((ViewPagerAdapter) pager.getAdapter()).getFragment(4);
+			FragmentFavoritesList cardFragment = ((ViewPagerAdapter) pager.getAdapter()).getFragment(4);
 
 			cardFragment.loadData();
     	} catch(Exception e) {
@@ -281,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
      		
          // Expects getSettings to hold is_show_menu as a String; a missing value makes equals
          // throw NullPointerException during onCreate.
-         String is_show_menu = (String) DB.getSettings().get("is_show_menu");
+         String is_show_menu = DB.getSettings().get("is_show_menu");
          // menu profile - settings
          if(is_show_menu.equals("0")) {
          	// Called only while the stored value is "0".
@@ -310,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
 	public void onBackPressed() {
 		// Any value other than "0" skips the dialog and exits straight away.
-		String is_review = (String) DB.getSettings().get("is_review");
+		String is_review = DB.getSettings().get("is_review");
 		
     	if (is_review.equals("0")) {
     		
@@ -354,7 +352,6 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 	}
     
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	getMenuInflater();
     	// Item id 0 is the id onOptionsItemSelected matches to open search.
     	menu.add(0, 0, 0,"Поиск").setIcon(R.drawable.ic_search_white_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

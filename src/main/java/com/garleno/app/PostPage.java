@@ -171,9 +171,8 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
      * Returns the whole text underlined, so the category links read as clickable.
      */
     private SpannableString underlineText(String text) {
-        String mystring = new String(text);
-        SpannableString content = new SpannableString(mystring);
-        content.setSpan(new UnderlineSpan(), 0, mystring.length(), 0);
+        SpannableString content = new SpannableString(text);
+        content.setSpan(new UnderlineSpan(), 0, text.length(), 0);
         return content;
     }
 
@@ -190,9 +189,8 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
             // translucent white header. In that case the category strip is left uncoloured,
             // because the second parse never runs.
             category_view_header.setBackgroundColor(Color.parseColor(_color_category.replace("#", "#aa")));
-            // Replacing "#" with "#" leaves the string unchanged, so the category strip gets the
-            // fully opaque category colour.
-            top_categories.setBackgroundColor(Color.parseColor(_color_category.replace("#", "#")));
+            // The category strip gets the fully opaque category colour.
+            top_categories.setBackgroundColor(Color.parseColor(_color_category));
         } catch (Exception e1) {
             category_view_header.setBackgroundColor(Color.parseColor("#aaffffff"));
         }
@@ -754,15 +752,15 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
 
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Log.e("onKeyDown", "000"+"");
+        Log.e("onKeyDown", "000");
         // While the interstitial is open, all keys are reported as unhandled here and no history
         // step is taken.
         if(!fullScreenAdOpened) {
-		    Log.e("onKeyDown", "111"+"");
+		    Log.e("onKeyDown", "111");
 
 		    // A repeat count of 0 means a held Back key steps back only once.
 		    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			    Log.e("onKeyDown", "333"+"");
+			    Log.e("onKeyDown", "333");
 
 			    // Back walks the in-page history first. The top entry is read and loaded, and only
 			    // then popped. The activity finishes only when history is empty.
@@ -783,7 +781,7 @@ public class PostPage extends AppCompatActivity implements ObservableScrollViewC
 		    return super.onKeyDown(keyCode, event);
         }
         else {
-            Log.e("onKeyDown", "22222" + "");
+            Log.e("onKeyDown", "22222");
             return false;
         }
 	}

@@ -135,7 +135,7 @@ public class SplashScreen extends Activity {
 					try {
 						/* выбираем из  ответа  данные */
 						String db_result;
-						JSONObject pages = new JSONObject(result.toString());
+						JSONObject pages = new JSONObject(result);
 						db_result = pages.getString("result");
 						// Rows are inserted only when the response field "result" is exactly
 						// "true"; categories go in before subcategories, which point to them

@@ -67,8 +67,7 @@ public class LazyAdapterSearch extends BaseAdapter {
         TextView introduction = (TextView) vi.findViewById(R.id.introduction); // текст элемента
         ImageView image = (ImageView) vi.findViewById(R.id.post_page_image); // картинка элемента
 
-        HashMap<String, Spanned> post = new HashMap<String, Spanned>();
-        post = data.get(position);
+        HashMap<String, Spanned> post = data.get(position);
 
         title.setText(post.get("title")); // заголовок
         // "url" and "image_url" are converted with toString(), so each row must contain both keys

@@ -29,10 +29,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
 
 
-    public ViewPagerAdapter(FragmentManager fm, String[] code, Context context) {
+    public ViewPagerAdapter(FragmentManager fm, String[] titles, Context context) {
         super(fm);
         _context = context;
-        locations = code;
+        locations = titles;
     }
 
     @Override
@@ -48,30 +48,30 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A position outside 0 to 4 returns null.
-        Fragment fragmentCategory = null;
+        Fragment fragment = null;
 
         switch (position) {
             case 0:
-                fragmentCategory = new CategoryPage();
+                fragment = new CategoryPage();
                 break;
             case 1:
-                fragmentCategory = new ActivityAllCategoryList();
+                fragment = new ActivityAllCategoryList();
                 break;
             case 2:
-                fragmentCategory = new FragmentTop10List();
+                fragment = new FragmentTop10List();
                 break;
             case 3:
-                fragmentCategory = new FragmentNewList();
+                fragment = new FragmentNewList();
                 break;
             case 4:
-                fragmentCategory = new FragmentFavoritesList();
+                fragment = new FragmentFavoritesList();
                 // FragmentPagerAdapter calls getItem only when the fragment is not already in the
                 // FragmentManager, so after recreation the map may be empty.
-                mPageReferenceMap.put(4, (FragmentFavoritesList) fragmentCategory);
+                mPageReferenceMap.put(4, (FragmentFavoritesList) fragment);
                 break;
         }
 
-        return fragmentCategory;
+        return fragment;
     }
 
     /**

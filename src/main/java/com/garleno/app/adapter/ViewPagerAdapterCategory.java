@@ -17,11 +17,11 @@ import com.garleno.app.FragmentCategoryTop10List;
 public class ViewPagerAdapterCategory extends FragmentPagerAdapter {
     private String[] locations;
 
-    public ViewPagerAdapterCategory(FragmentManager fm, String[] code, Context context) {
+    public ViewPagerAdapterCategory(FragmentManager fm, String[] titles, Context context) {
         super(fm);
 
 
-            locations = code;
+            locations = titles;
 
 
     }
@@ -39,23 +39,23 @@ public class ViewPagerAdapterCategory extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A position outside 0 to 3 returns null.
-        Fragment fragmentNew = null;
+        Fragment fragment = null;
 
         switch (position) {
             case 0:
-                fragmentNew = new FragmentCategory();
+                fragment = new FragmentCategory();
                 break;
             case 1:
-                fragmentNew = new FragmentCategoryNewList();
+                fragment = new FragmentCategoryNewList();
                 break;
             case 2:
-                fragmentNew = new FragmentCategoryTop10List();
+                fragment = new FragmentCategoryTop10List();
                 break;
             case 3:
-                fragmentNew = new ActivitySubCategoryList();
+                fragment = new ActivitySubCategoryList();
                 break;
         }
 
-        return fragmentNew;
+        return fragment;
     }
 }

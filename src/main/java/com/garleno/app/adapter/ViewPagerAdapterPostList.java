@@ -16,9 +16,9 @@ import com.garleno.app.FragmentPostTop10List;
 public class ViewPagerAdapterPostList extends FragmentPagerAdapter {
     private String[] locations;
 
-    public ViewPagerAdapterPostList(FragmentManager fm, String[] code, Context context) {
+    public ViewPagerAdapterPostList(FragmentManager fm, String[] titles, Context context) {
         super(fm);
-        locations = code;
+        locations = titles;
     }
 
     @Override
@@ -34,20 +34,20 @@ public class ViewPagerAdapterPostList extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // A position outside 0 to 2 returns null.
-        Fragment fragmentNew = null;
+        Fragment fragment = null;
 
         switch (position) {
             case 0:
-                fragmentNew = new FragmentPostListInCategory();
+                fragment = new FragmentPostListInCategory();
                 break;
             case 1:
-                fragmentNew = new FragmentPostNewList();
+                fragment = new FragmentPostNewList();
                 break;
             case 2:
-                fragmentNew = new FragmentPostTop10List();
+                fragment = new FragmentPostTop10List();
                 break;
         }
 
-        return fragmentNew;
+        return fragment;
     }
 }
