@@ -33,9 +33,7 @@ public class FragmentFavoritesList extends Fragment {
 		// With no container there is nowhere to attach the layout, so no view is made.
 		if (parent == null)
 			return null;
-		View v = inf.inflate(R.layout.fragment_subcategory_list, parent, false);
-
-		return v;
+		return inf.inflate(R.layout.fragment_subcategory_list, parent, false);
 
 	}
 

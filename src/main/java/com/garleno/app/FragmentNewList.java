@@ -39,9 +39,7 @@ public class FragmentNewList extends Fragment {
 	public View onCreateView(LayoutInflater inf, ViewGroup parent, Bundle state) {
 		if (parent == null)
 			return null;
-		View v = inf.inflate(R.layout.fragment_subcategory_list, parent, false);
-
-		return v;
+		return inf.inflate(R.layout.fragment_subcategory_list, parent, false);
 
 	}
 

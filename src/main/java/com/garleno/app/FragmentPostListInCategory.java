@@ -46,9 +46,7 @@ public class FragmentPostListInCategory extends Fragment {
 	public View onCreateView(LayoutInflater inf, ViewGroup parent, Bundle state) {
 		if (parent == null)
 			return null;
-		View v = inf.inflate(R.layout.activity_subcategory_post_list, parent, false);
-
-		return v;
+		return inf.inflate(R.layout.activity_subcategory_post_list, parent, false);
 
 	}
 

@@ -16,7 +16,6 @@ public class StringArray {
 	}
 
 	public String getValue(String index) {
-		// 线性搜索
 		for (int i = 0; i < this.keys.size(); i++) {
 			// A null stored key throws NullPointerException here; a missing key returns null.
 			if (this.keys.get(i).equals(index)) {
