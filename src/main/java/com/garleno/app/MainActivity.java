@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private boolean isLoad = false;
     
     /**
-     * Lets the pager be configured later when configurePagerOnCreate kept onCreate from doing it.
+     * Lets the pager be configured later when configurePagerOnCreate was false in onCreate.
      */
     public void afterFirstLoad() {
     	configureViewPager();
